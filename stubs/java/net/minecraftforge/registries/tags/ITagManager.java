@@ -1,0 +1,10 @@
+// Stand-in for Forge's ITagManager: the tags of a registry.
+package net.minecraftforge.registries.tags;
+
+import java.util.stream.Stream;
+
+import net.minecraft.tags.TagKey;
+
+public interface ITagManager<V> {
+    Stream<TagKey<V>> getTagNames();
+}
