@@ -52,7 +52,7 @@ public final class MaterialRegistry implements IMaterialRegistry {
         INSTANCE.materials.clear();
         INSTANCE.stats.clear();
         read(serverData, DEFINITIONS, (id, json) -> INSTANCE.materials.put(id, () -> id));
-        read(serverData, STATS, (id, json) -> json.getAsJsonObject("stats").entrySet().forEach(entry -> {
+        read(serverData, STATS, (id, json) -> (json.get("stats") instanceof JsonObject stats ? stats : new JsonObject()).entrySet().forEach(entry -> {
             MaterialStatType<?> type = INSTANCE.statTypes.get(MaterialStatsId.tryParse(entry.getKey()));
             if (type == null) {
                 LOGGER.warn("Unknown stat type {} in material {}", entry.getKey(), id);

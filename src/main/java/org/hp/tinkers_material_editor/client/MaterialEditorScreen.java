@@ -1587,8 +1587,8 @@ public final class MaterialEditorScreen extends Screen {
             if (index >= materialScroll && index < visible.size() && index < materialScroll + 14) {
                 // Switching first writes the current controls back without validating. If that
                 // fails, the click is consumed and the selection stays, so the status message
-                // explains why.
-                if (!applyControlsToOverride(false)) {
+                // explains why. With nothing selected there is nothing to write back.
+                if (selectedMaterial != null && !applyControlsToOverride(false)) {
                     return true;
                 }
                 selectMaterial(visible.get(index));

@@ -19,8 +19,11 @@ import net.minecraftforge.fml.loading.FMLPaths;
 
 /** Reads and writes the overrides, one file per material at {@code <namespace>/<path>.json}. */
 public final class EditorConfigStore {
-  /** Pretty printed, as the preview splits the text into lines; no HTML escaping, so '<', '=' stay readable. */
-  public static final Gson GSON = new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create();
+  /**
+   * Pretty printed, as the preview splits the text into lines; no HTML escaping, so '<', '=' stay
+   * readable; nulls kept, as a render's "texture": null means the tinted fallback look.
+   */
+  public static final Gson GSON = new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().serializeNulls().create();
 
   private EditorConfigStore() {
   }
