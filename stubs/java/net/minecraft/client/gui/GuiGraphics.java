@@ -32,10 +32,6 @@ public class GuiGraphics {
         g.setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS, RenderingHints.VALUE_FRACTIONALMETRICS_ON);
     }
 
-    public int guiWidth() { return width; }
-
-    public int guiHeight() { return height; }
-
     private static Color color(int argb) {
         int alpha = argb >>> 24;
         return new Color(argb >> 16 & 0xFF, argb >> 8 & 0xFF, argb & 0xFF, alpha == 0 ? 255 : alpha);

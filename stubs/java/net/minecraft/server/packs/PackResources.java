@@ -17,10 +17,6 @@ public interface PackResources extends AutoCloseable {
 
     Set<String> m_5698_(PackType type);
 
-    String m_5542_();
-
-    boolean m_246538_();
-
     @Override
     void close();
 

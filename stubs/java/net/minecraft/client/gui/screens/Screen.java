@@ -56,10 +56,6 @@ public abstract class Screen {
         if (widget != null) widget.setFocused(true);
     }
 
-    public AbstractWidget focused() {
-        return focused;
-    }
-
     public void m_88315_(GuiGraphics graphics, int mx, int my, float partialTick) {
         for (AbstractWidget widget : widgets) widget.m_88315_(graphics, mx, my, partialTick);
     }
@@ -100,9 +96,5 @@ public abstract class Screen {
 
     public void m_7379_() {
         f_96541_.m_91152_(null);
-    }
-
-    public Component m_96636_() {
-        return f_96539_;
     }
 }

@@ -5,9 +5,7 @@ import java.io.InputStream;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 import java.util.TreeMap;
-import java.util.TreeSet;
 import java.util.function.Predicate;
 
 import net.minecraft.resources.ResourceLocation;
@@ -30,7 +28,7 @@ public final class ResourceManager {
             for (String namespace : pack.m_5698_(type)) {
                 pack.m_8031_(type, namespace, folder, (location, stream) -> {
                     if (location.m_135815_().startsWith(folder + "/") && filter.test(location)) {
-                        found.put(location, new Resource(pack, stream));
+                        found.put(location, new Resource(stream));
                     }
                 });
             }
@@ -41,14 +39,8 @@ public final class ResourceManager {
     public Optional<Resource> m_213713_(ResourceLocation location) {
         for (int i = packs.size() - 1; i >= 0; i--) {
             IoSupplier<InputStream> stream = packs.get(i).m_214146_(type, location);
-            if (stream != null) return Optional.of(new Resource(packs.get(i), stream));
+            if (stream != null) return Optional.of(new Resource(stream));
         }
         return Optional.empty();
-    }
-
-    public Set<String> namespaces() {
-        Set<String> namespaces = new TreeSet<>();
-        packs.forEach(pack -> namespaces.addAll(pack.m_5698_(type)));
-        return namespaces;
     }
 }
