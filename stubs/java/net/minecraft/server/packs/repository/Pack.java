@@ -46,10 +46,6 @@ public final class Pack {
         return new Pack(id, resources, position);
     }
 
-    public String id() {
-        return id;
-    }
-
     public Position position() {
         return position;
     }
