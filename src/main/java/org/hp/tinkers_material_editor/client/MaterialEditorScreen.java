@@ -486,12 +486,15 @@ public final class MaterialEditorScreen extends Screen {
         // 14 is the number of rows the material list shows. The render loop and the hit tests use
         // the same number.
         materialScroll = Math.min(materialScroll, Math.max(0, visibleMaterialIds().size() - 14));
-        // If the search hides the selection, the first visible material is selected instead. With
-        // no matches the selection stays.
+        // If the search hides the selection, the current controls are written back and the first
+        // visible material is selected instead. With no matches, or if the write-back fails, the
+        // selection stays.
         if (selectedMaterial != null && !matchesSearch(selectedMaterial)) {
             for (String materialId : visibleMaterialIds()) {
                 if (matchesSearch(materialId)) {
-                    selectMaterial(materialId);
+                    if (applyControlsToOverride(false)) {
+                        selectMaterial(materialId);
+                    }
                     break;
                 }
             }
@@ -1269,8 +1272,6 @@ public final class MaterialEditorScreen extends Screen {
             status = "配置损坏，已禁止覆盖原文件；请先修复 materials 目录中的材料文件";
             return;
         }
-        config.removeMaterial(selectedMaterial);
-        working.remove(selectedMaterial);
         try {
             EditorConfigStore.deleteMaterial(selectedMaterial);
             config.removeMaterial(selectedMaterial);
@@ -1328,6 +1329,8 @@ public final class MaterialEditorScreen extends Screen {
         draft.setDefinition(definition);
         working.put(id, draft);
         materialIds.add(id);
+        // The current material's controls are written back before the draft replaces them.
+        applyControlsToOverride(false);
         // Cleared so that selectMaterial runs. It finds the draft in working and does no load.
         selectedMaterial = null;
         selectMaterial(id);

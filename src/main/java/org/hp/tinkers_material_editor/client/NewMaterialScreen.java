@@ -88,7 +88,7 @@ public final class NewMaterialScreen extends Screen {
             int index = scroll + (int) ((y - 65) / 24);
             // The suggested id reuses the item's path in this editor's namespace:
             // "minecraft:iron_ingot" becomes "tinkers_material_editor:iron_ingot".
-            if (index < list.size()) { selected = list.get(index); idBox.m_94144_("tinkers_material_editor:" + ForgeRegistries.ITEMS.getKey(selected.m_41720_()).m_135815_()); error = ""; return true; } }
+            if (index < list.size() && index < scroll + (f_96544_ - 135) / 24) { selected = list.get(index); idBox.m_94144_("tinkers_material_editor:" + ForgeRegistries.ITEMS.getKey(selected.m_41720_()).m_135815_()); error = ""; return true; } }
         return super.m_6375_(x, y, button); }
     /**
      * Each wheel step moves 3 rows, clamped between 0 and the size minus the visible rows. With

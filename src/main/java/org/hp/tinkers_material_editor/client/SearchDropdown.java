@@ -119,8 +119,8 @@ final class SearchDropdown {
     }
 
     boolean key(int keyCode) {
-        // Key code 256 closes an open list and is consumed.
-        if (active != null && keyCode == 256) {
+        // Key code 256 closes a shown list and is consumed.
+        if (shown() && keyCode == 256) {
             active = null;
             return true;
         }

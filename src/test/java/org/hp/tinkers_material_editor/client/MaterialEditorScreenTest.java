@@ -158,6 +158,7 @@ class MaterialEditorScreenTest {
     @Test
     void newMaterialStartsFromAChosenItem() throws Exception {
         Ui ui = new Ui(dir);
+        ui.set(ui.box("材料等级"), "6"); // copper keeps this typed tier
         ui.click("新建");
         assertInstanceOf(NewMaterialScreen.class, ui.screen());
         EditBox id = ui.box("新材料 ID");
@@ -193,6 +194,8 @@ class MaterialEditorScreenTest {
         assertEquals(List.of("tconstruct:copper", "tconstruct:iron", "tconstruct:wood", "tinkers_material_editor:gold"),
                 ui.listed());
         assertFalse(Files.exists(ui.file("tinkers_material_editor:cobblestone")));
+        ui.click(50, 67);
+        assertEquals("6", ui.box("材料等级").m_94155_());
     }
 
     @Test
@@ -225,6 +228,12 @@ class MaterialEditorScreenTest {
         assertEquals(List.of("tconstruct:copper"), ui.listed());
         ui.set(search, "");
         assertEquals(MATERIALS, ui.listed());
+        ui.click(50, 67);
+        ui.set(ui.box("材料等级"), "6");
+        ui.set(search, "wood"); // hides copper, whose typed tier stays
+        ui.set(search, "");
+        ui.click(50, 67);
+        assertEquals("6", ui.box("材料等级").m_94155_());
     }
 
     @Test
