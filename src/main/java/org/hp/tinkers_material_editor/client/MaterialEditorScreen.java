@@ -225,10 +225,10 @@ public final class MaterialEditorScreen extends Screen {
                 .m_252987_(140, 25, 55, 20).m_253136_());
 
         appearance = new MaterialAppearanceControls();
-        appearance.boxes.forEach(box -> m_142416_((EditBox) box));
+        appearance.boxes.forEach(box -> m_142416_(box));
         m_142416_(appearance.modeButton);
         materialInput = new MaterialInputControls();
-        materialInput.boxes.forEach(box -> m_142416_((EditBox) box));
+        materialInput.boxes.forEach(box -> m_142416_(box));
         m_142416_(materialInput.modeButton);
         tierBox = createEditorBox("screen.tinkers_material_editor.tier");
         sortOrderBox = createEditorBox("screen.tinkers_material_editor.sort_order");

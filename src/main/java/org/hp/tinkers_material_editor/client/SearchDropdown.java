@@ -155,7 +155,7 @@ final class SearchDropdown {
         // Refilters only when the text changed, and jumps back to the top.
         if (!Objects.equals(text, lastText)) {
             filtered = choices.stream().filter(option -> SearchText.matches(text,
-                    ((Option) option).value, ((Option) option).label)).toList();
+                    option.value, option.label)).toList();
             lastText = text;
             offset = 0;
         }
