@@ -51,7 +51,7 @@ final class InlineMaterialRule {
         this.modeButton = Button.m_253074_(Component.m_237113_(""), button -> {
             // Redirect toggles 0↔1, otherwise the cycle is 0→1→2→0. COMPLEX always exits to
             // NO_CONDITION, and the button can never re-enter it.
-            mode = mode == COMPLEX ? 0 : (mode + 1) % (redirect ? 2 : 3);
+            mode = mode == COMPLEX ? NO_CONDITION : (mode + 1) % (redirect ? 2 : 3);
             // The box is cleared without a write under the new mode; refresh and a single write
             // follow.
             reading = true;

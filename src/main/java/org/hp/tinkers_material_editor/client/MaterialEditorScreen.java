@@ -1639,7 +1639,7 @@ public final class MaterialEditorScreen extends Screen {
         if (mouseX >= PANEL_X - 5 && mouseX <= PANEL_X + PANEL_WIDTH + 5
                 && mouseY >= PANEL_TOP + 4 && mouseY <= editorViewportBottom()) {
             editorScroll = Math.max(0, Math.min(
-                    editorMaximumScroll(), editorScroll - (int) Math.signum(delta) * 30));
+                    editorMaximumScroll(), editorScroll - (int) Math.signum(delta) * EDITOR_ROW_HEIGHT));
             layoutEditorWidgets();
             return true;
         }
