@@ -155,7 +155,7 @@ public final class MaterialEditorScreen extends Screen {
             this.type = type;
             this.field = field;
             // A null value is stored as JSON null. Non-primitive values get empty text.
-            this.value = value == null ? JsonParser.parseString("null") : value.deepCopy();
+            this.value = value == null ? JsonNull.INSTANCE : value.deepCopy();
             this.valueText = this.value.isJsonPrimitive() ? this.value.getAsString() : "";
         }
     }
@@ -359,8 +359,7 @@ public final class MaterialEditorScreen extends Screen {
         statsStartRow = 18;
         int statRows = Math.max(1, statEntries.size());
         statEditorRow = statsStartRow + statRows + 1;
-        int statActionsRow = statEditorRow;
-        traitStartRow = statActionsRow + 2;
+        traitStartRow = statEditorRow + 2;
         int traitRows = Math.max(1, traitEntries.size());
         traitEditorRow = traitStartRow + traitRows + 1;
         traitActionsRow = traitEditorRow;
@@ -379,7 +378,7 @@ public final class MaterialEditorScreen extends Screen {
             layoutButton(statAddButtons.get(index), row, 500, 40);
             layoutButton(statDeleteButtons.get(index), row, 545, 40);
         }
-        layoutButton(addStatButton, statActionsRow, 155, 430);
+        layoutButton(addStatButton, statEditorRow, 155, 430);
         for (int index = 0; index < traitEntries.size(); index++) {
             int row = traitStartRow + 1 + index;
             layoutBox(traitGroupRows.get(index), row, 155, 118);
@@ -1389,8 +1388,7 @@ public final class MaterialEditorScreen extends Screen {
         magnetic.addProperty("level", 1);
         defaults.add(magnetic);
         traits.add("default", defaults);
-        MaterialOverride result = new MaterialOverride(definition, stats, traits);
-        return result;
+        return new MaterialOverride(definition, stats, traits);
     }
 
     @Override
