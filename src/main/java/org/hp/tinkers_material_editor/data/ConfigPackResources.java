@@ -34,14 +34,14 @@ public final class ConfigPackResources extends AbstractPackResources {
       "{\"pack\":{\"pack_format\":15,\"description\":\"Tinkers Material Editor overrides\"}}"
           .getBytes(StandardCharsets.UTF_8);
 
-  private final Path configFile;
+  private final Path configDirectory;
   private final PackType type;
   /**
    * The map is swapped whole on refresh and never changed after it is published, so readers see
    * either the old snapshot or the new one.
    */
   private volatile Map<ResourceLocation, byte[]> resources;
-  private volatile long lastModified = Long.MIN_VALUE;
+  private volatile long loadedStamp = Long.MIN_VALUE;
 
   public ConfigPackResources(String packId) {
     this(packId, PackType.SERVER_DATA);
@@ -50,11 +50,11 @@ public final class ConfigPackResources extends AbstractPackResources {
   public ConfigPackResources(String packId, PackType type) {
     super(packId, true);
     this.type = type;
-    this.configFile = EditorConfigStore.getConfigDirectory();
+    this.configDirectory = EditorConfigStore.getConfigDirectory();
     Map<ResourceLocation, byte[]> loaded = readResources();
     // A failed first load starts with an empty map, so lookups still work and return nothing.
     this.resources = loaded == null ? Map.of() : loaded;
-    this.lastModified = fileTimestamp();
+    this.loadedStamp = configStamp();
   }
 
   @Override
@@ -170,39 +170,39 @@ public final class ConfigPackResources extends AbstractPackResources {
   }
 
   private void refreshIfChanged() {
-    long currentLastModified = fileTimestamp();
+    long currentStamp = configStamp();
     // Unlocked fast path. The check is repeated under the lock so only one thread rebuilds for a
     // given change.
-    if (currentLastModified == lastModified) return;
+    if (currentStamp == loadedStamp) return;
     synchronized (this) {
-      if (currentLastModified == lastModified) return;
+      if (currentStamp == loadedStamp) return;
       Map<ResourceLocation, byte[]> next = readResources();
       if (next != null) {
         this.resources = next;
       }
       // The stamp moves forward even when the reload failed, so a broken config is not re-read on
       // every lookup until the files change again.
-      this.lastModified = currentLastModified;
+      this.loadedStamp = currentStamp;
     }
   }
 
   // Combined hash of the path, modification time and size of every JSON file in the config directory.
-  private long fileTimestamp() {
+  private long configStamp() {
     try {
-      if (!Files.isDirectory(configFile)) return Long.MIN_VALUE;
+      if (!Files.isDirectory(configDirectory)) return Long.MIN_VALUE;
       // Starting at 1 keeps an empty directory (stamp 1) apart from a missing one
       // (Long.MIN_VALUE). Sorting makes the result independent of walk order.
-      long timestamp = 1;
-      try (Stream<Path> files = Files.walk(configFile)) {
+      long stamp = 1;
+      try (Stream<Path> files = Files.walk(configDirectory)) {
         for (Path file : files.filter(path -> Files.isRegularFile(path) && path.toString().endsWith(".json")).sorted().toList()) {
           // Arithmetic wraps on overflow. Only changes to a file's path, modification time or size
           // change the stamp.
-          timestamp = timestamp * 31 + file.toString().hashCode();
-          timestamp = timestamp * 31 + Files.getLastModifiedTime(file).toMillis();
-          timestamp = timestamp * 31 + Files.size(file);
+          stamp = stamp * 31 + file.toString().hashCode();
+          stamp = stamp * 31 + Files.getLastModifiedTime(file).toMillis();
+          stamp = stamp * 31 + Files.size(file);
         }
       }
-      return timestamp;
+      return stamp;
     } catch (IOException e) {
       LOGGER.warn("Failed to read Tinkers Material Editor config timestamp", e);
       return Long.MIN_VALUE;
